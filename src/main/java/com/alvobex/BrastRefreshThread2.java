@@ -1,0 +1,23 @@
+package com.alvobex;
+
+import android.os.Message;
+
+class BrastRefreshThread2 extends Thread {
+	
+	@Override  
+	public void run() { 
+		this.activity.syncBookmarks();
+		Message msg = new Message();
+		msg.what = 1;
+		this.activity.handler.sendMessage(msg);
+	}
+	
+	BrastRefreshThread2(BrastActivity brastActivity)
+    {
+		
+        this.activity = brastActivity;
+    }
+	
+	final BrastActivity activity;
+
+}

@@ -1,0 +1,22 @@
+package com.alvobex;
+
+import android.os.Message;
+
+class BrastStartThreadAlt extends Thread {
+	
+	@Override  
+	public void run() { 
+		this.activity.fetchRoomList();
+		Message msg = new Message();
+		msg.what = 1;
+		this.activity.handler.sendMessage(msg);
+	}
+	
+	BrastStartThreadAlt(BrastActivity brastActivity)
+    {
+        this.activity = brastActivity;
+    }
+	
+	final BrastActivity activity;
+
+}

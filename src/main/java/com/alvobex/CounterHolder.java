@@ -1,0 +1,10 @@
+package com.alvobex;
+
+class CounterHolder
+{
+  public int value = 0;
+  
+  CounterHolder(FlashData globalData)
+  {
+  }
+}

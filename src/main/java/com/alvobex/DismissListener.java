@@ -1,0 +1,15 @@
+package com.alvobex;
+
+import android.content.DialogInterface;
+
+class DismissListener implements DialogInterface.OnClickListener
+{
+	
+	public void onClick(DialogInterface dialog, int which) 
+	{
+		dialog.dismiss();
+	}
+	
+	DismissListener(BrastActivity brastActivity){}
+
+}

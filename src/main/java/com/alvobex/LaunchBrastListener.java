@@ -1,0 +1,34 @@
+package com.alvobex;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+
+class LaunchBrastListener implements DialogInterface.OnClickListener
+{
+
+	LaunchBrastListener(MainMessageHandler mainMessageHandler)
+	{
+		this.owner = mainMessageHandler;
+	}
+	
+	final MainMessageHandler owner;
+	
+	
+	@Override
+	public void onClick(DialogInterface dialog, int which) 
+	{
+		owner.activity.deleteOldApk();
+		Intent intent = new Intent(owner.activity, BrastActivity.class);
+		Bundle bundle=new Bundle();
+		bundle.putString("key_ip", FlashData.longToIP(owner.activity.sessionId));
+		bundle.putInt("user_type", owner.activity.paramA);
+		bundle.putInt("ad_flag", owner.activity.paramB);
+		bundle.putString("m_imei", owner.activity.deviceInfo);
+		bundle.putString("m_tel", owner.activity.deviceInfo);
+		bundle.putByte("version", owner.activity.appVersionCode);
+        intent.putExtras(bundle);
+        owner.activity.startActivity(intent);
+        owner.activity.finish();
+	}
+}
