@@ -19,7 +19,7 @@ class ApkDownloadThread extends Thread {
 
 	@Override
 	public void run() {
-		HttpClient httpClient = (new HttpClientFactory()).createHttpClient();
+		HttpClient httpClient = (new HttpClientFactory()).createClient();
 		HttpGet httpGet = new HttpGet(url);
 		HttpResponse httpResponse;
 		try {

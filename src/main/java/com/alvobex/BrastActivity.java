@@ -51,7 +51,7 @@ public class BrastActivity extends Activity{
 
     GridView gridView;
     ProgressDialog progressDialog = null;
-    Handler handler = new RoomListHandler(this);
+    Handler handler = new BrastMessageHandler(this);
 
     String imei;
 
@@ -60,7 +60,7 @@ public class BrastActivity extends Activity{
     String roomId, password, roomTitle, roomDesc, timestamp, roomKey, roomIp;
     int signedFlag;
 
-    float touchX, touchY;
+    float touchDownY, touchUpY;
 
     View loginView;
     View searchView;
@@ -76,7 +76,7 @@ public class BrastActivity extends Activity{
      */
     int firstUserId = 0, lastUserId = 0;
     byte requestMode = 0;
-    int lastIndex = 0;
+    int lastVisibleItem = 0;
     int userType = 0;
     byte version;
     
@@ -88,12 +88,12 @@ public class BrastActivity extends Activity{
     public void bindGrid(GridView gridV) {
         gridV.clearAnimation();
         gridV.setAdapter(
-                new RoomGridAdapter(BrastActivity.this, rooms, gridV, viewMode));
+                new BrastGridAdapter(BrastActivity.this, rooms, gridV, viewMode));
     }
 
-    private DialogInterface.OnClickListener loginOkListener = new SearchOkListener(this);
+    private DialogInterface.OnClickListener loginOkListener = new SearchClickListener(this);
     
-    DialogInterface.OnClickListener passwordOkListener = new PasswordOkListener(this);
+    DialogInterface.OnClickListener passwordOkListener = new LoginClickListener(this);
 
     /**
      * Reads roomId, password, roomTitle, roomDesc, roomIp and signedFlag, so these must be set
@@ -125,7 +125,7 @@ public class BrastActivity extends Activity{
             builder.setTitle(getResources().getString(
                     R.string.need_password));
             builder.setPositiveButton("OK", passwordOkListener);
-            builder.setNegativeButton("CANCEL", new PasswordCancelListener(this));
+            builder.setNegativeButton("CANCEL", new EmptyDialogClickListener(this));
             builder.create();
             builder.show();
         } else {
@@ -410,16 +410,16 @@ public class BrastActivity extends Activity{
         // The spinner is shown before the loader thread starts, so it is already visible when the
         // first result comes back.
         progressDialog.show();
-        Thread thread=new RoomListLoadThread(this);
+        Thread thread=new BrastStartThread2(this);
 		thread.start();
 		
-        gridView.setOnItemClickListener(new RoomItemClickListener(this));
+        gridView.setOnItemClickListener(new BrastItemClickListener(this));
         
-        gridView.setOnCreateContextMenuListener(new RoomContextMenuListener(this));
+        gridView.setOnCreateContextMenuListener(new BrastContextMenuListener(this));
         
-        gridView.setOnScrollListener(new GridScrollListener(this));
+        gridView.setOnScrollListener(new BrastScrollListener(this));
         
-        gridView.setOnTouchListener(new GridTouchListener(this));
+        gridView.setOnTouchListener(new BrastTouchListener(this));
         
         // Uses the version read from the extras above.
         setJNIEnv(version);
@@ -514,7 +514,7 @@ public class BrastActivity extends Activity{
         	progressDialog.setMessage(getResources().getString(R.string.requesting));
         	progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         	progressDialog.show();
-        	Thread threadReport = new RoomReportThread(this);
+        	Thread threadReport = new BrastRefreshThread2(this);
         	threadReport.start();
             break;
         default:
@@ -582,7 +582,7 @@ public class BrastActivity extends Activity{
             builder.setView(searchView);
             builder.setTitle(getResources().getString(R.string.search_title));
             builder.setPositiveButton("OK", loginOkListener);
-            builder.setNegativeButton("CANCEL", new SearchCancelListener(this));
+            builder.setNegativeButton("CANCEL", new EmptyDialogClickListener(this));
             builder.create();
             builder.show();
             break;
@@ -594,7 +594,7 @@ public class BrastActivity extends Activity{
         	// requestMode is stored before the thread starts so that the fetch sends it as byte
         	// 12.
         	this.requestMode=1;
-        	thread=new RefreshListThread(this);
+        	thread=new BrastStartThread2(this);
         	thread.start();        
             break;
         case 2:
@@ -603,7 +603,7 @@ public class BrastActivity extends Activity{
         	progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         	progressDialog.show();
         	this.requestMode=2;
-        	thread=new ModeTwoListThread(this);
+        	thread=new BrastStartThread2(this);
         	thread.start();              
 
             break;
@@ -613,7 +613,7 @@ public class BrastActivity extends Activity{
         	progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         	progressDialog.show();
         	this.requestMode=0;
-        	thread=new FirstPageThread(this);
+        	thread=new BrastStartThread2(this);
         	thread.start();              
 
             break;
@@ -623,7 +623,7 @@ public class BrastActivity extends Activity{
         	progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         	progressDialog.show();
         	this.requestMode=6;
-        	thread=new LastPageThread(this);
+        	thread=new BrastStartThread2(this);
         	thread.start();              
 
            }
@@ -648,7 +648,7 @@ public class BrastActivity extends Activity{
         	progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         	progressDialog.show();
         	this.requestMode=1;
-        	thread=new ReloadListThread(this);
+        	thread=new BrastStartThread2(this);
         	thread.start();              
 
             break;
@@ -658,7 +658,7 @@ public class BrastActivity extends Activity{
             progressDialog.setMessage(getResources().getString(R.string.requesting));
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.show();
-            Thread threadBookmark = new BookmarkListThread(this);
+            Thread threadBookmark = new BrastRefreshThread2(this);
             threadBookmark.start();
             break;
         case 9:
@@ -666,7 +666,7 @@ public class BrastActivity extends Activity{
             
             builder1.setMessage(this.imei);
             builder1.setTitle(getResources().getString(R.string.my_id_title));
-            builder1.setPositiveButton(getResources().getString(R.string.button_ok), new MyIdDialogListener(this));
+            builder1.setPositiveButton(getResources().getString(R.string.button_ok), new DismissListener(this));
             builder1.create().show();
 
             break;
@@ -686,7 +686,7 @@ public class BrastActivity extends Activity{
         	startActivity(it);
         	break;
         case 12:
-        	Thread threadDown = new DownloadAppThread(this);
+        	Thread threadDown = new EyesDownloadThread(this);
         	threadDown.start();        
         	break;
         case 13:{

@@ -48,7 +48,7 @@ public class CameraViewActivity extends Activity {
 	String description;
 	String label;
 	int styleIndex = 1;
-	BookmarkDatabase bookmarkDb;
+	BookmarkDbHelper bookmarkDb;
 	
 	boolean enabled;
 
@@ -62,7 +62,7 @@ public class CameraViewActivity extends Activity {
 				(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON),
 				(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON));
 		setContentView(R.layout.camera);
-		bookmarkDb = new BookmarkDatabase(this, "user.db", null, 2);
+		bookmarkDb = new BookmarkDbHelper(this, "user.db", null, 2);
 		
 		//加入版本号！
 		PackageManager mPackageManager = getPackageManager();
@@ -137,7 +137,7 @@ public class CameraViewActivity extends Activity {
 
 		Button buttonForCloseTalk = (Button) talkView
 				.findViewById(R.id.buttonForCloseTalk);
-		buttonForCloseTalk.setOnClickListener(new CloseTalkClickListener(this,
+		buttonForCloseTalk.setOnClickListener(new CloseDialogListener(this,
 				linearLayoutForAdv, textViewForNameInVideo,
 				buttonForBackInRoom));
 		final EditText editText = (EditText) talkView
@@ -147,7 +147,7 @@ public class CameraViewActivity extends Activity {
 
 		Button buttonForSendMessage = (Button) talkView
 				.findViewById(R.id.buttonSendMessage);
-		buttonForSendMessage.setOnClickListener(new SendMessageClickListener(this, editText));
+		buttonForSendMessage.setOnClickListener(new TalkSendListener(this, editText));
 		textViewForName.setText(title + "-" + description);
 		textViewForNameInVideo.setText(title + "-"
 				+ description);
@@ -182,10 +182,10 @@ public class CameraViewActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// Only the first event of a held Back key quits, so one QuitThread is started per
+			// Only the first event of a held Back key quits, so one UserExistThread is started per
 			// press. Other keys return false and are left unhandled.
 			if (event.getRepeatCount() == 0) {
-				new QuitThread(this, null).start();
+				new UserExistThread(this, null).start();
 				finish();
 				return true;
 			}
@@ -221,7 +221,7 @@ public class CameraViewActivity extends Activity {
 			}
 			break;
 		case 1:
-			new QuitThread(this, null).start();
+			new UserExistThread(this, null).start();
 			finish();
 			break;
 		case 3:
@@ -258,7 +258,7 @@ public class CameraViewActivity extends Activity {
 							.setPositiveButton(
 									CameraViewActivity.this.getResources()
 											.getString(R.string.menu_zanzhu),
-									new SponsorClickListener(this))
+									new OpenForumListener(this))
 							.setNegativeButton(
 									CameraViewActivity.this.getResources()
 											.getString(
@@ -296,5 +296,5 @@ public class CameraViewActivity extends Activity {
 		return true;
 	}
 
-	Handler updateHandler = new ViewUpdateHandler(this);
+	Handler updateHandler = new CameraViewHandler(this);
 }
