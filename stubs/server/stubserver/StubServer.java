@@ -70,10 +70,8 @@ public class StubServer {
     // Hooks for tests; each starts the server first, so data loading does not undo them.
     public static void setPaid(String deviceId, boolean isPaid) { start(); if (isPaid) paid.add(deviceId); else paid.remove(deviceId); }
     public static void setNewestVersion(int code) { start(); version = code; }
-    public static void setNotice(String text) { start(); notice = text; }
     public static int keepAlives(int roomId) { return keepAlives.getOrDefault(roomId, 0); }
     public static String answerFor(String cid) { return answers.get(cid); }
-    public static int viewers(int roomId) { return (int) viewers.values().stream().filter(v -> v.room == roomId).count(); }
 
     public static void main(String[] args) throws InterruptedException {
         start();

@@ -30,12 +30,6 @@ public class LauncherTest extends AppTestBase {
     }
 
     @Test
-    public void paidDeviceGetsUserTypeOne() {
-        StubServer.setPaid(IMEI, true);
-        assertEquals(1, launch().getIntExtra("user_type", -1));
-    }
-
-    @Test
     public void newerVersionDownloadsAndOpensInstaller() {
         StubServer.setNewestVersion(2);
         WatcherActive w = Robolectric.buildActivity(WatcherActive.class).setup().get();

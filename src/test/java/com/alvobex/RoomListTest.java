@@ -25,6 +25,8 @@ import java.io.File;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.StubServer;
+
 /** J5–J13: the room grid and what its menus and rows do. */
 public class RoomListTest extends AppTestBase {
 
@@ -116,6 +118,15 @@ public class RoomListTest extends AppTestBase {
         click(AlertDialog.BUTTON_POSITIVE);
         assertEquals(PayInfoActivity.class.getName(),
                 shadowOf(a).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void paidUserBookmarksPastThree() {
+        StubServer.setPaid(IMEI, true);
+        BrastActivity a = roomList();
+        for (int p : new int[] {0, 2, 3, 5, 4})
+            a.onContextItemSelected(contextItem(0, p));
+        assertEquals(5, a.bookmarkDb.getBookmarkCount());
     }
 
     @Test
