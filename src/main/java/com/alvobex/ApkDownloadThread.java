@@ -1,6 +1,5 @@
 package com.alvobex;
 
-import android.os.Environment;
 import android.util.Log;
 
 import java.io.File;
@@ -24,15 +23,15 @@ class ApkDownloadThread extends Thread {
 		HttpResponse httpResponse;
 		try {
 			httpResponse = ((AbstractHttpClient) httpClient).execute(httpGet);
+			if (httpResponse.getStatusLine().getStatusCode() != 200)
+				throw new IOException(httpResponse.getStatusLine().toString());
 			HttpEntity entity = httpResponse.getEntity();
 			long len = entity.getContentLength();
 			InputStream is = entity.getContent();
 			FileOutputStream fileOutputStream = null;
 			if (is != null) {
 				System.out.println("111111111111111111");
-				File file = new File(Environment
-						.getExternalStorageDirectory().getAbsolutePath(),
-						"netcamera.apk");
+				File file = new File(activity.getFilesDir(), "netcamera.apk");
 				fileOutputStream = new FileOutputStream(file);
 				byte[] buf = new byte[5 * 1024];
 				int ch = -1;
@@ -50,8 +49,10 @@ class ApkDownloadThread extends Thread {
 			this.activity.postUpdateCheck();
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			activity.handler.sendEmptyMessage(3);
 		} catch (IOException e) {
 			e.printStackTrace();
+			activity.handler.sendEmptyMessage(3);
 		}
 
 	}

@@ -23,9 +23,11 @@ class AutoFocusThread extends Thread
 			} catch (InterruptedException e) {
 				return;
 			}
-			Camera camera = activity.camera;
-			if (camera != null)
-				camera.autoFocus(null);
+			synchronized (activity) {
+				Camera camera = activity.camera;
+				if (camera != null)
+					camera.autoFocus(null);
+			}
 		}
 	}
 }

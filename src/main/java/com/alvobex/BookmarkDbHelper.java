@@ -66,7 +66,7 @@ public class BookmarkDbHelper extends SQLiteOpenHelper{
 	{
 		SQLiteDatabase db = this.getWritableDatabase(); 
 		db.execSQL("insert into bookmark(roomid,signed,user,password,title,descripe) values(?,?,?,?,?,?)", 
-				new Object[]{Integer.parseInt(roomid),Integer.parseInt("0"),user,"0","0","0"}); 
+				new Object[]{Integer.parseInt(roomid),Integer.parseInt(signed),user,password,title,desc}); 
 		db.close();
 	}
 		

@@ -328,14 +328,12 @@ public class BrastActivity extends Activity{
 	    		// The shown list is replaced only when at least one record arrived. An empty reply
 	    		// keeps the previous page.
 	    		if(tRooms.size()>0){
-					rooms.clear();
-					for (HashMap<String, Object> hashMap : tRooms) {
-						rooms.add(hashMap);
-					}
+					// The grid's list is refilled on the UI thread, before message 1 binds it.
+					handler.post(new ShowRoomsRunnable(this, tRooms));
 					// The "u" of the first and last rows become the bounds sent at offsets 4 and 8
 					// of the next request.
-					firstUserId = Integer.parseInt((String) rooms.get(0).get("u"));
-					lastUserId = Integer.parseInt((String) rooms.get(rooms.size() - 1)
+					firstUserId = Integer.parseInt((String) tRooms.get(0).get("u"));
+					lastUserId = Integer.parseInt((String) tRooms.get(tRooms.size() - 1)
 							.get("u"));
 	    		}
 	    	
@@ -830,12 +828,9 @@ public class BrastActivity extends Activity{
     				}
 
 				if(tRooms.size()>0){
-					rooms.clear();
-					for (HashMap<String, Object> hashMap : tRooms) {
-						rooms.add(hashMap);
-					}
-					firstUserId = Integer.parseInt((String) rooms.get(0).get("u"));
-					lastUserId = Integer.parseInt((String) rooms.get(rooms.size() - 1)
+					handler.post(new ShowRoomsRunnable(this, tRooms));
+					firstUserId = Integer.parseInt((String) tRooms.get(0).get("u"));
+					lastUserId = Integer.parseInt((String) tRooms.get(tRooms.size() - 1)
 							.get("u"));
 				}
 

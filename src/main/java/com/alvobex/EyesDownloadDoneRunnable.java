@@ -3,7 +3,6 @@ package com.alvobex;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Environment;
 import android.support.v4.content.FileProvider;
 
 import java.io.File;
@@ -18,7 +17,7 @@ class EyesDownloadDoneRunnable implements Runnable
 	@Override
 	public void run()
 	{
-		File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/eyes_online.apk");
+		File file = new File(owner.activity.getFilesDir(), "eyes_online.apk");
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		Uri uri;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -26,6 +25,7 @@ class EyesDownloadDoneRunnable implements Runnable
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		} else {
+			file.setReadable(true, false);
 			uri = Uri.fromFile(file);
 		}
 		intent.setDataAndType(uri, "application/vnd.android.package-archive");

@@ -1,6 +1,5 @@
 package com.alvobex;
 
-import android.os.Environment;
 import android.util.Log;
 
 import java.io.File;
@@ -30,13 +29,14 @@ class EyesDownloadThread extends Thread
 		HttpResponse httpResponse;
 		try {
 			httpResponse = ((AbstractHttpClient)httpClient).execute(httpGet);
+			if (httpResponse.getStatusLine().getStatusCode() != 200)
+				throw new IOException(httpResponse.getStatusLine().toString());
 			HttpEntity entity = httpResponse.getEntity();
 			long len = entity.getContentLength();
 			InputStream is = entity.getContent();
 			FileOutputStream fileOutputStream = null;
 			if (is != null) { 
-			File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), 
-			"eyes_online.apk"); 
+			File file = new File(activity.getFilesDir(), "eyes_online.apk"); 
 			fileOutputStream = new FileOutputStream(file); 
 			byte[] buf = new byte[1024]; 
 			int ch = -1; 

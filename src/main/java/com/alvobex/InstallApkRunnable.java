@@ -3,7 +3,6 @@ package com.alvobex;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Environment;
 import android.support.v4.content.FileProvider;
 
 import java.io.File;
@@ -19,11 +18,12 @@ class InstallApkRunnable implements Runnable
 	   	Uri uri = null;
 	   	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 	   		System.out.println("hhhhhhhhh:external_storage_root");
-	   		uri = FileProvider.getUriForFile(activity, "com.alvobex.fileProvider", new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/netcamera.apk"));
+	   		uri = FileProvider.getUriForFile(activity, "com.alvobex.fileProvider", new File(activity.getFilesDir(), "netcamera.apk"));
 	   		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	   		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 	     } else {
-	     uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/netcamera.apk")); 
+	     new File(activity.getFilesDir(), "netcamera.apk").setReadable(true, false);
+	     uri = Uri.fromFile(new File(activity.getFilesDir(), "netcamera.apk")); 
 	     }
 		   intent.setDataAndType(uri,"application/vnd.android.package-archive");
 		   activity.startActivityForResult(intent, 0);

@@ -28,12 +28,13 @@ class PayRunnable implements Runnable
         // Toasts must be shown on the UI thread
         activity.runOnUiThread(new Runnable() {
             public void run() {
-                Toast.makeText(activity,ret,Toast.LENGTH_SHORT).show();
+                if (ret != null)
+                    Toast.makeText(activity,ret,Toast.LENGTH_SHORT).show();
             }
         });
 
         try {
-            JSONObject jsonObj = (JSONObject)new JSONTokener(ret).nextValue();
+            JSONObject jsonObj = ret == null ? null : new JSONObject(new JSONTokener(ret));
 
             if(jsonObj != null) {
                 String orderInfo = jsonObj.getString("info");
@@ -53,6 +54,7 @@ class PayRunnable implements Runnable
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            activity.handler.post(new PayErrorRunnable(this));
         }
     }
 }

@@ -29,7 +29,7 @@ class ScanResultHandler extends Handler
             case 1:
             try {
                 JSONTokener jsonParser = (JSONTokener)msg.obj;
-                JSONObject returnObject = (JSONObject)jsonParser.nextValue();
+                JSONObject returnObject = new JSONObject(jsonParser);
 
                 String status = returnObject.getString("status");
                 String cid = returnObject.getString("cid");
@@ -53,6 +53,7 @@ class ScanResultHandler extends Handler
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                activity.finish();
             }
             break;
             case 4:

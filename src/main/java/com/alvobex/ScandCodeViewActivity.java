@@ -52,7 +52,7 @@ public class ScandCodeViewActivity extends Activity implements SurfaceHolder.Cal
         final int PREVIEW_INTERVAL = 200;
 
         // Frames arriving within 200 ms of the last accepted one are dropped. Each accepted frame
-        // starts its own decode thread, so decodes can overlap.
+        // starts its own decode thread; decodeFrame lets one in at a time.
         Long interval = System.currentTimeMillis() - lastFrameTime;
         if (interval < PREVIEW_INTERVAL) {
             return;
@@ -75,7 +75,7 @@ public class ScandCodeViewActivity extends Activity implements SurfaceHolder.Cal
      * @param w
      * @param h
      */
-    public void decodeFrame(int[] frameData, int w, int h) {
+    public synchronized void decodeFrame(int[] frameData, int w, int h) {
         // Once one decode has succeeded, later frames return here without decoding.
         if (decoded) {
             return;
@@ -174,7 +174,7 @@ public class ScandCodeViewActivity extends Activity implements SurfaceHolder.Cal
             e.printStackTrace();
             camera.release();
             camera = null;
-
+            return;
         }
 
         Camera.Parameters param = camera.getParameters();
@@ -204,7 +204,7 @@ public class ScandCodeViewActivity extends Activity implements SurfaceHolder.Cal
     }
 
     @Override
-    public void surfaceDestroyed(SurfaceHolder holder) {
+    public synchronized void surfaceDestroyed(SurfaceHolder holder) {
         // Camera is already null once a successful decode has released it.
         if (camera != null) {
             camera.setPreviewCallback(null);

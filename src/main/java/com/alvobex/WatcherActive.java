@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.telephony.TelephonyManager;
@@ -103,7 +102,7 @@ public class WatcherActive extends Activity {
 	}
 
 	void deleteOldApk() {
-		new File(Environment.getExternalStorageDirectory().getAbsolutePath(), "netcamera.apk").delete();
+		new File(getFilesDir(), "netcamera.apk").delete();
 	}
 
 	void postUpdateCheck() {

@@ -39,18 +39,29 @@ public class LauncherTest extends AppTestBase {
         idleUntil(() -> (next[0] = shadowOf(w).getNextStartedActivity()) != null);
         assertEquals(Intent.ACTION_VIEW, next[0].getAction());
         assertEquals("application/vnd.android.package-archive", next[0].getType());
-        assertEquals("content://com.alvobex.fileProvider/external_storage_root/netcamera.apk",
-                next[0].getData().toString());
-        assertTrue(new File(Environment.getExternalStorageDirectory(), "netcamera.apk").length() > 0);
+        assertEquals("content://com.alvobex.fileProvider/files/netcamera.apk", next[0].getData().toString());
+        assertTrue(new File(w.getFilesDir(), "netcamera.apk").length() > 0);
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "netcamera.apk").exists());
+    }
+
+    @Test
+    public void updateMissingOnServerIsNetworkFailure() {
+        StubServer.setNewestVersion(2);
+        WatcherActive w = Robolectric.buildActivity(WatcherActive.class).setup().get();
+        idleUntil(() -> dialog() != null && dialog().isShowing());
+        w.apkUrl = "http://camera.vendor.example:8080/apps/missing.apk";
+        click(AlertDialog.BUTTON_POSITIVE);
+        idleUntil(() -> w.getString(R.string.network_failure).equals(shadowOf(dialog()).getTitle()));
+        assertNull(shadowOf(w).getNextStartedActivity());
+        assertFalse(new File(w.getFilesDir(), "netcamera.apk").exists());
     }
 
     @Test
     public void cancelledUpdateDeletesOldApkAndOpensRoomList() throws Exception {
-        File old = new File(Environment.getExternalStorageDirectory(), "netcamera.apk");
-        old.getParentFile().mkdirs();
-        assertTrue(old.createNewFile());
         StubServer.setNewestVersion(2);
         WatcherActive w = Robolectric.buildActivity(WatcherActive.class).setup().get();
+        File old = new File(w.getFilesDir(), "netcamera.apk");
+        assertTrue(old.createNewFile());
         idleUntil(() -> dialog() != null && dialog().isShowing());
         click(AlertDialog.BUTTON_NEGATIVE);
         assertFalse(old.exists());

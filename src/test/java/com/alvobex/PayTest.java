@@ -9,6 +9,8 @@ import android.widget.RadioButton;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.StubServer;
+
 /** J20 and J13: the sponsor payment from the room list, and its result back there. */
 public class PayTest extends AppTestBase {
 
@@ -36,6 +38,15 @@ public class PayTest extends AppTestBase {
 
         shadowOf(a).receiveResult(pay.getIntent(), 2, result);
         assertEquals("未能支付", shadowOf(dialog()).getTitle());
+    }
+
+    @Test
+    public void payServerDownShowsError() {
+        PayInfoActivity pay = payScreen(roomList());
+        StubServer.stop();
+        pay.payButton.performClick();
+        idleUntil(() -> "回应数据有误!".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(pay.isFinishing());
     }
 
     @Test

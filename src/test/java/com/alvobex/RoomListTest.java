@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MotionEvent;
@@ -65,7 +67,7 @@ public class RoomListTest extends AppTestBase {
     }
 
     @Test
-    public void pagingByMenuAndScrollPastEnd() {
+    public void pagingByMenuAndScrollPastEnd() throws Exception {
         BrastActivity a = roomList();
         menu(a, 4);
         assertEquals("1009,1010,1011,1012,1013,1014", titles(a));
@@ -75,6 +77,18 @@ public class RoomListTest extends AppTestBase {
         assertEquals("1009,1010,1011,1012,1013,1014", titles(a));
         menu(a, 3);
         assertEquals("1001,1002,1003,1004,1005,1006", titles(a));
+        a.requestMode = 6;
+        loadOffUiThread(a, new BrastStartThread2(a), "1009,1010,1011,1012,1013,1014");
+    }
+
+    /** Runs a loader thread to its end: the shown list takes the page only on the UI thread. */
+    static void loadOffUiThread(BrastActivity a, Thread loader, String after) throws InterruptedException {
+        String before = titles(a);
+        loader.start();
+        loader.join();
+        assertEquals(before, titles(a));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(after, titles(a));
     }
 
     static void search(BrastActivity a, String keyword) {
@@ -107,6 +121,12 @@ public class RoomListTest extends AppTestBase {
         a.onContextItemSelected(contextItem(0, 0));
         assertTrue(a.bookmarkDb.isBookmarked("1001"));
         assertEquals(a.getString(R.string.toast_bookmark_add), ShadowToast.getTextOfLatestToast());
+        try (Cursor c = a.bookmarkDb.getReadableDatabase().rawQuery(
+                "select signed, user, title, descripe from bookmark where roomid=?", new String[] {"1001"})) {
+            assertTrue(c.moveToFirst());
+            assertEquals("0,950,客厅,Living room",
+                    c.getString(0) + "," + c.getString(1) + "," + c.getString(2) + "," + c.getString(3));
+        }
         a.onContextItemSelected(contextItem(0, 0));
         assertFalse(a.bookmarkDb.isBookmarked("1001"));
 
@@ -130,12 +150,14 @@ public class RoomListTest extends AppTestBase {
     }
 
     @Test
-    public void bookmarkListFromServer() {
+    public void bookmarkListFromServer() throws Exception {
         BrastActivity a = roomList();
         a.onContextItemSelected(contextItem(0, 2));
         a.onContextItemSelected(contextItem(0, 5));
         menu(a, 8);
         assertEquals("1003,1006", titles(a));
+        menu(a, 3);
+        loadOffUiThread(a, new BrastRefreshThread2(a), "1003,1006");
     }
 
     static Intent openRow(BrastActivity a, int position) {
@@ -209,10 +231,10 @@ public class RoomListTest extends AppTestBase {
         a.onOptionsItemSelected(item(12));
         Intent[] next = new Intent[1];
         idleUntil(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
-        assertEquals("content://com.alvobex.fileProvider/external_storage_root/eyes_online.apk",
-                next[0].getData().toString());
+        assertEquals("content://com.alvobex.fileProvider/files/eyes_online.apk", next[0].getData().toString());
         assertEquals("application/vnd.android.package-archive", next[0].getType());
-        assertTrue(new File(Environment.getExternalStorageDirectory(), "eyes_online.apk").length() > 0);
+        assertTrue(new File(a.getFilesDir(), "eyes_online.apk").length() > 0);
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "eyes_online.apk").exists());
     }
 
     @Test

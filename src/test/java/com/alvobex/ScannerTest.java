@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.SurfaceView;
 
 import com.google.zxing.BarcodeFormat;
@@ -12,6 +13,8 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.util.Arrays;
+
+import org.json.JSONTokener;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -66,11 +69,16 @@ public class ScannerTest extends AppTestBase {
     }
 
     @Test
-    public void codeNotIssuedClosesScanner() throws Exception {
+    public void codeNotIssuedOrReplyNotAnObjectClosesScanner() throws Exception {
         ScandCodeViewActivity s = scan("https://scan.example/FORGED01");
         idleUntil(s::isFinishing);
         assertNull(dialog());
         assertNull(StubServer.answerFor("FORGED01"));
+
+        ScandCodeViewActivity t = start(ScandCodeViewActivity.class, new Intent().putExtra("m_imei", IMEI));
+        t.handler.obtainMessage(1, new JSONTokener("busy")).sendToTarget();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(t.isFinishing());
     }
 
     @Test
