@@ -408,7 +408,7 @@ public class BrastActivity extends Activity{
         // The spinner is shown before the loader thread starts, so it is already visible when the
         // first result comes back.
         progressDialog.show();
-        Thread thread=new BrastStartThread2(this);
+        Thread thread=new RoomListLoadThread(this);
 		thread.start();
 		
         gridView.setOnItemClickListener(new BrastItemClickListener(this));
@@ -512,8 +512,8 @@ public class BrastActivity extends Activity{
         	progressDialog.setMessage(getResources().getString(R.string.requesting));
         	progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         	progressDialog.show();
-        	Thread threadReport = new BrastRefreshThread2(this);
-        	threadReport.start();
+        	Thread threadBookmark = new BookmarkListThread(this);
+        	threadBookmark.start();
             break;
         default:
             openRoom();
@@ -592,7 +592,7 @@ public class BrastActivity extends Activity{
         	// requestMode is stored before the thread starts so that the fetch sends it as byte
         	// 12.
         	this.requestMode=1;
-        	thread=new BrastStartThread2(this);
+        	thread=new RoomListLoadThread(this);
         	thread.start();        
             break;
         case 2:
@@ -601,7 +601,7 @@ public class BrastActivity extends Activity{
         	progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         	progressDialog.show();
         	this.requestMode=2;
-        	thread=new BrastStartThread2(this);
+        	thread=new RoomListLoadThread(this);
         	thread.start();              
 
             break;
@@ -611,7 +611,7 @@ public class BrastActivity extends Activity{
         	progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         	progressDialog.show();
         	this.requestMode=0;
-        	thread=new BrastStartThread2(this);
+        	thread=new RoomListLoadThread(this);
         	thread.start();              
 
             break;
@@ -621,7 +621,7 @@ public class BrastActivity extends Activity{
         	progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         	progressDialog.show();
         	this.requestMode=6;
-        	thread=new BrastStartThread2(this);
+        	thread=new RoomListLoadThread(this);
         	thread.start();              
 
            }
@@ -646,7 +646,7 @@ public class BrastActivity extends Activity{
         	progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         	progressDialog.show();
         	this.requestMode=1;
-        	thread=new BrastStartThread2(this);
+        	thread=new RoomListLoadThread(this);
         	thread.start();              
 
             break;
@@ -656,7 +656,7 @@ public class BrastActivity extends Activity{
             progressDialog.setMessage(getResources().getString(R.string.requesting));
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.show();
-            Thread threadBookmark = new BrastRefreshThread2(this);
+            Thread threadBookmark = new BookmarkListThread(this);
             threadBookmark.start();
             break;
         case 9:

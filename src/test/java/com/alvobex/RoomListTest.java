@@ -78,7 +78,7 @@ public class RoomListTest extends AppTestBase {
         menu(a, 3);
         assertEquals("1001,1002,1003,1004,1005,1006", titles(a));
         a.requestMode = 6;
-        loadOffUiThread(a, new BrastStartThread2(a), "1009,1010,1011,1012,1013,1014");
+        loadOffUiThread(a, new RoomListLoadThread(a), "1009,1010,1011,1012,1013,1014");
     }
 
     /** Runs a loader thread to its end: the shown list takes the page only on the UI thread. */
@@ -157,7 +157,7 @@ public class RoomListTest extends AppTestBase {
         menu(a, 8);
         assertEquals("1003,1006", titles(a));
         menu(a, 3);
-        loadOffUiThread(a, new BrastRefreshThread2(a), "1003,1006");
+        loadOffUiThread(a, new BookmarkListThread(a), "1003,1006");
     }
 
     static Intent openRow(BrastActivity a, int position) {

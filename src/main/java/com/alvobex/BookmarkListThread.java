@@ -2,18 +2,19 @@ package com.alvobex;
 
 import android.os.Message;
 
-class BrastStartThread2 extends Thread {
+class BookmarkListThread extends Thread {
 	
 	@Override  
 	public void run() { 
-		this.activity.fetchRoomList();
+		this.activity.syncBookmarks();
 		Message msg = new Message();
 		msg.what = 1;
 		this.activity.handler.sendMessage(msg);
 	}
 	
-	BrastStartThread2(BrastActivity brastActivity)
+	BookmarkListThread(BrastActivity brastActivity)
     {
+		
         this.activity = brastActivity;
     }
 	

@@ -2,7 +2,7 @@ package com.alvobex;
 
 import android.os.Message;
 
-class BrastStartThreadAlt extends Thread {
+class RoomListLoadThread extends Thread {
 	
 	@Override  
 	public void run() { 
@@ -12,7 +12,7 @@ class BrastStartThreadAlt extends Thread {
 		this.activity.handler.sendMessage(msg);
 	}
 	
-	BrastStartThreadAlt(BrastActivity brastActivity)
+	RoomListLoadThread(BrastActivity brastActivity)
     {
         this.activity = brastActivity;
     }
