@@ -91,7 +91,7 @@ public class BrastActivity extends Activity{
                 new BrastGridAdapter(BrastActivity.this, rooms, gridV, viewMode));
     }
 
-    private DialogInterface.OnClickListener loginOkListener = new SearchClickListener(this);
+    private DialogInterface.OnClickListener searchOkListener = new SearchClickListener(this);
     
     DialogInterface.OnClickListener passwordOkListener = new LoginClickListener(this);
 
@@ -178,11 +178,11 @@ public class BrastActivity extends Activity{
 		}
 
     /**
-     * Hashes roomKey2 as UTF-8 and returns the 16-byte digest as 32 lowercase hex characters.
+     * Hashes text as UTF-8 and returns the 16-byte digest as 32 lowercase hex characters.
      */
     static String md5Hex(BrastActivity brastActivity,
-			String roomKey2) {
-		return brastActivity.toHexString(brastActivity.md5(roomKey2));
+			String text) {
+		return brastActivity.toHexString(brastActivity.md5(text));
 	}
 
 	/**
@@ -217,9 +217,9 @@ public class BrastActivity extends Activity{
 			OutputStream ops = s.getOutputStream();
 			
 			// Request layout in 64 bytes: command 33 at 0, firstUserId at 4, lastUserId at 8,
-			// requestMode at 12, imei from 13, zeroUser from 37. Imei bytes past 24 are
-			// overwritten by zeroUser. More than 51 bytes throws, and the generic catch ends the
-			// fetch.
+			// requestMode at 12, imei from 13, searchKeyword from 37. Imei bytes past 24 are
+			// overwritten by searchKeyword. More than 51 bytes throws, and the generic catch ends
+			// the fetch.
 			byte[] sendData = new byte[64];
 			byte[] codeCom=FlashData.intToByte(33);
 			System.arraycopy(codeCom, 0, sendData, 0, codeCom.length);
@@ -230,7 +230,7 @@ public class BrastActivity extends Activity{
 			sendData[12]=requestMode;
 			byte[] strImei = imei.getBytes();			
 			System.arraycopy(strImei, 0, sendData, 13, strImei.length);
-			System.arraycopy(zeroUser.getBytes(), 0, sendData, 37, zeroUser.getBytes().length);
+			System.arraycopy(searchKeyword.getBytes(), 0, sendData, 37, searchKeyword.getBytes().length);
 			ops.write(sendData);
 			ops.flush();			
 			
@@ -373,7 +373,7 @@ public class BrastActivity extends Activity{
 		}
     }
 
-    String zeroUser="0";
+    String searchKeyword="0";
 
     @Override
     public void onDestroy() {
@@ -579,7 +579,7 @@ public class BrastActivity extends Activity{
             searchView = inflater.inflate(R.layout.search, null);
             builder.setView(searchView);
             builder.setTitle(getResources().getString(R.string.search_title));
-            builder.setPositiveButton("OK", loginOkListener);
+            builder.setPositiveButton("OK", searchOkListener);
             builder.setNegativeButton("CANCEL", new EmptyDialogClickListener(this));
             builder.create();
             builder.show();

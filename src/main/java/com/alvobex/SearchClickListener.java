@@ -11,10 +11,10 @@ class SearchClickListener implements DialogInterface.OnClickListener
 	public void onClick(DialogInterface dialog, int which) 
 	{
 		EditText editText = (EditText) this.activity.searchView.findViewById(R.id.editKeyword);
-		this.activity.zeroUser = editText.getText().toString();  
+		this.activity.searchKeyword = editText.getText().toString();  
 		this.activity.requestMode=3;
 		
-		if(this.activity.zeroUser.length() < 1)
+		if(this.activity.searchKeyword.length() < 1)
 			return;
 				
 		this.activity.progressDialog = new ProgressDialog(this.activity);
