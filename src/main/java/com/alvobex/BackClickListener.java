@@ -10,7 +10,7 @@ class BackClickListener implements View.OnClickListener
 
 	public void onClick(View v)
 	{
-		new UserExistThread(activity, null).start();
+		new UserExitThread(activity, null).start();
 		activity.finish();
 	}
 

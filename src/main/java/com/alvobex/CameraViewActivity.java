@@ -182,10 +182,10 @@ public class CameraViewActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// Only the first event of a held Back key quits, so one UserExistThread is started per
+			// Only the first event of a held Back key quits, so one UserExitThread is started per
 			// press. Other keys return false and are left unhandled.
 			if (event.getRepeatCount() == 0) {
-				new UserExistThread(this, null).start();
+				new UserExitThread(this, null).start();
 				finish();
 				return true;
 			}
@@ -221,7 +221,7 @@ public class CameraViewActivity extends Activity {
 			}
 			break;
 		case 1:
-			new UserExistThread(this, null).start();
+			new UserExitThread(this, null).start();
 			finish();
 			break;
 		case 3:

@@ -170,7 +170,7 @@ public class FlashData extends Thread {
 		myViewUpdateHandler.sendMessage(msg);
 	}
 
-	public void UserExist() {
+	public void UserExit() {
 		// Clears the native run flag.
 		setJNIRunStatus(false);
 	}
@@ -458,7 +458,7 @@ public class FlashData extends Thread {
 		}
 
 		
-		// The native run flag is raised before the native main routine is entered; UserExist
+		// The native run flag is raised before the native main routine is entered; UserExit
 		// clears it.
 		setJNIRunStatus(true);
 

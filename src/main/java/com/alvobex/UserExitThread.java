@@ -1,17 +1,17 @@
 package com.alvobex;
 
-class UserExistThread extends Thread 
+class UserExitThread extends Thread 
 {
 	
 	@Override  
 	  public void run() 
 	  { 
-		  this.activity.flashData.UserExist();
+		  this.activity.flashData.UserExit();
 		  this.activity.flashData.m_bRunning = false;
 		  this.activity.enabled=false;
 	  }
 	
-	UserExistThread(CameraViewActivity cameraViewActivity, CameraViewHandler monitorCameraViewHandler)
+	UserExitThread(CameraViewActivity cameraViewActivity, CameraViewHandler monitorCameraViewHandler)
 	{
         this.activity = cameraViewActivity;
     }
