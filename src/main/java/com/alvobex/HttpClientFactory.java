@@ -14,7 +14,7 @@ import org.apache.http.params.HttpParams;
 
 /**
  * Builds the HTTP client for page and apk requests: http on port 80, https on 443 through
- * TrustAllSocketFactory, which checks certificates against what the system trusts.
+ * SystemTrustSocketFactory, which checks certificates against what the system trusts.
  */
 class HttpClientFactory
 {
@@ -25,7 +25,7 @@ class HttpClientFactory
 			keyStore.load(null, null);
 			SchemeRegistry registry = new SchemeRegistry();
 			registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
-			registry.register(new Scheme("https", new TrustAllSocketFactory(this, keyStore), 443));
+			registry.register(new Scheme("https", new SystemTrustSocketFactory(this, keyStore), 443));
 			HttpParams params = new BasicHttpParams();
 			ClientConnectionManager manager = new ThreadSafeClientConnManager(params, registry);
 			return new DefaultHttpClient(manager, params);

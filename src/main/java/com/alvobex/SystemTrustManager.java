@@ -32,7 +32,7 @@ class SystemTrustManager implements X509TrustManager
 		return systemManager.getAcceptedIssuers();
 	}
 
-	SystemTrustManager(TrustAllSocketFactory trustAllSSLSocketFactory, HttpClientFactory httpClientFactory)
+	SystemTrustManager(SystemTrustSocketFactory socketFactory, HttpClientFactory httpClientFactory)
 			throws NoSuchAlgorithmException, KeyStoreException
 	{
 		TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());

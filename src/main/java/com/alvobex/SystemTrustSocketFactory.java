@@ -14,7 +14,7 @@ import javax.net.ssl.X509TrustManager;
 
 import org.apache.http.conn.ssl.SSLSocketFactory;
 
-class TrustAllSocketFactory extends SSLSocketFactory
+class SystemTrustSocketFactory extends SSLSocketFactory
 {		
 	public Socket createSocket() throws IOException
 	{
@@ -31,7 +31,7 @@ class TrustAllSocketFactory extends SSLSocketFactory
 
 	final SSLContext sslContext;
 	
-	public TrustAllSocketFactory(HttpClientFactory httpClientFactory, KeyStore keyStore)
+	public SystemTrustSocketFactory(HttpClientFactory httpClientFactory, KeyStore keyStore)
             throws KeyManagementException, KeyStoreException, NoSuchAlgorithmException, UnrecoverableKeyException
 	{
 		super(keyStore);
