@@ -46,7 +46,7 @@ public class CameraViewActivity extends Activity {
 	
 	String title;
 	String description;
-	String label;
+	String talkText;
 	int styleIndex = 1;
 	BookmarkDbHelper bookmarkDb;
 	
@@ -137,7 +137,7 @@ public class CameraViewActivity extends Activity {
 
 		Button buttonForCloseTalk = (Button) talkView
 				.findViewById(R.id.buttonForCloseTalk);
-		buttonForCloseTalk.setOnClickListener(new CloseDialogListener(this,
+		buttonForCloseTalk.setOnClickListener(new CloseTalkClickListener(this,
 				linearLayoutForAdv, textViewForNameInVideo,
 				buttonForBackInRoom));
 		final EditText editText = (EditText) talkView

@@ -12,7 +12,7 @@ class TalkSendListener implements View.OnClickListener
 		String strTemp = inputText.getEditableText().toString();
 		if(strTemp.length()>0)
 		{
-			activity.label = strTemp;
+			activity.talkText = strTemp;
 			inputText.setText("");
 			if (activity.flashData.m_strUserName.length() > 3) 
 			{

@@ -5,7 +5,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-class CloseDialogListener implements View.OnClickListener
+class CloseTalkClickListener implements View.OnClickListener
 {
 	
 	public void onClick(View v) 
@@ -23,7 +23,7 @@ class CloseDialogListener implements View.OnClickListener
 		}
 	}
 	
-	CloseDialogListener(CameraViewActivity cameraViewActivity, LinearLayout linearLayout, TextView v, Button b)
+	CloseTalkClickListener(CameraViewActivity cameraViewActivity, LinearLayout linearLayout, TextView v, Button b)
     {
         this.activity = cameraViewActivity;
         this.layout = linearLayout;
