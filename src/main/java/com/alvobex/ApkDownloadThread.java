@@ -46,7 +46,7 @@ class ApkDownloadThread extends Thread {
 			fileOutputStream.flush();
 			fileOutputStream.close();
 			Log.v("TEST", "finish downFile");
-			this.activity.postUpdateCheck();
+			this.activity.postInstallApk();
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 			activity.handler.sendEmptyMessage(3);

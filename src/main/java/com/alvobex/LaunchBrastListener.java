@@ -21,11 +21,11 @@ class LaunchBrastListener implements DialogInterface.OnClickListener
 		owner.activity.deleteOldApk();
 		Intent intent = new Intent(owner.activity, BrastActivity.class);
 		Bundle bundle=new Bundle();
-		bundle.putString("key_ip", FlashData.longToIP(owner.activity.sessionId));
-		bundle.putInt("user_type", owner.activity.paramA);
-		bundle.putInt("ad_flag", owner.activity.paramB);
-		bundle.putString("m_imei", owner.activity.deviceInfo);
-		bundle.putString("m_tel", owner.activity.deviceInfo);
+		bundle.putString("key_ip", FlashData.longToIP(owner.activity.serverIp));
+		bundle.putInt("user_type", owner.activity.userType);
+		bundle.putInt("ad_flag", owner.activity.adFlag);
+		bundle.putString("m_imei", owner.activity.imei);
+		bundle.putString("m_tel", owner.activity.imei);
 		bundle.putByte("version", owner.activity.appVersionCode);
         intent.putExtras(bundle);
         owner.activity.startActivity(intent);

@@ -26,11 +26,11 @@ class MainMessageHandler extends Handler
 		  {
 				Intent intent = new Intent(activity, BrastActivity.class);
 				Bundle bundle=new Bundle();
-				bundle.putString("key_ip", FlashData.longToIP(activity.sessionId));
-				bundle.putInt("user_type", activity.paramA);
-				bundle.putInt("ad_flag", activity.paramB);
-				bundle.putString("m_imei", activity.deviceInfo);
-				bundle.putString("m_tel", activity.deviceInfo);
+				bundle.putString("key_ip", FlashData.longToIP(activity.serverIp));
+				bundle.putInt("user_type", activity.userType);
+				bundle.putInt("ad_flag", activity.adFlag);
+				bundle.putString("m_imei", activity.imei);
+				bundle.putString("m_tel", activity.imei);
 				bundle.putByte("version", activity.appVersionCode);
 		        intent.putExtras(bundle);
 		        activity.startActivity(intent);

@@ -19,10 +19,10 @@ import java.net.Socket;
  * flag and the newest version, then offers an update or opens the room list through handler.
  */
 public class WatcherActive extends Activity {
-	long sessionId;
-	int paramA;
-	int paramB;
-	String deviceInfo;
+	long serverIp;
+	int userType;
+	int adFlag;
+	String imei;
 	byte appVersionCode;
 	String apkUrl;
 	ProgressDialog progressDialog;
@@ -32,7 +32,7 @@ public class WatcherActive extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-		deviceInfo = tm.getDeviceId();
+		imei = tm.getDeviceId();
 		try {
 			// Narrowed to a byte as CameraViewActivity does.
 			appVersionCode = (byte) getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
@@ -74,7 +74,7 @@ public class WatcherActive extends Activity {
 			byte[] sendData = new byte[64];
 			System.arraycopy(FlashData.intToByte(31), 0, sendData, 0, 4);
 			sendData[12] = appVersionCode;
-			byte[] strImei = deviceInfo.getBytes();
+			byte[] strImei = imei.getBytes();
 			System.arraycopy(strImei, 0, sendData, 13, strImei.length);
 			ops.write(sendData);
 			ops.flush();
@@ -88,9 +88,9 @@ public class WatcherActive extends Activity {
 				handler.sendEmptyMessage(3);
 				return;
 			}
-			sessionId = FlashData.bytesToInt(head, 0) & 0xFFFFFFFFL;
-			paramA = FlashData.bytesToInt(head, 4);
-			paramB = FlashData.bytesToInt(head, 8);
+			serverIp = FlashData.bytesToInt(head, 0) & 0xFFFFFFFFL;
+			userType = FlashData.bytesToInt(head, 4);
+			adFlag = FlashData.bytesToInt(head, 8);
 			apkUrl = new String(url, "UTF-8");
 			if (notice.length > 0)
 				handler.sendMessage(Message.obtain(handler, 4, new String(notice, "UTF-8")));
@@ -105,7 +105,7 @@ public class WatcherActive extends Activity {
 		new File(getFilesDir(), "netcamera.apk").delete();
 	}
 
-	void postUpdateCheck() {
+	void postInstallApk() {
 		handler.post(new InstallApkRunnable(this));
 	}
 }
