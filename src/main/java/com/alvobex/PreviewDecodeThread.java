@@ -31,8 +31,8 @@ class PreviewDecodeThread extends Thread
             
             os.close();
 
-            int scan_width = bmp.getHeight() / activity.scanAttempts;
-            int scan_height = bmp.getHeight() / activity.scanAttempts;
+            int scan_width = bmp.getHeight() / activity.scanAreaDivisor;
+            int scan_height = bmp.getHeight() / activity.scanAreaDivisor;
             
             Bitmap trimBitmap = Bitmap.createBitmap(bmp,bmp.getWidth()/2-scan_height/2,bmp.getHeight()/2-scan_width/2,scan_width,scan_height);
             

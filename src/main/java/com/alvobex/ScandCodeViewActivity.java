@@ -41,7 +41,7 @@ public class ScandCodeViewActivity extends Activity implements SurfaceHolder.Cal
     int previewWidth;
     int previewHeight;
     String imei;
-    int scanAttempts = 3;
+    int scanAreaDivisor = 3;
 
     Handler handler = new ScanResultHandler(this);
 
@@ -53,7 +53,7 @@ public class ScandCodeViewActivity extends Activity implements SurfaceHolder.Cal
 
         // Frames arriving within 200 ms of the last accepted one are dropped. Each accepted frame
         // starts its own decode thread; decodeFrame lets one in at a time.
-        Long interval = System.currentTimeMillis() - lastFrameTime;
+        long interval = System.currentTimeMillis() - lastFrameTime;
         if (interval < PREVIEW_INTERVAL) {
             return;
         } else {
@@ -98,8 +98,7 @@ public class ScandCodeViewActivity extends Activity implements SurfaceHolder.Cal
                 String prefix = text.substring(0, 21);
                 if (prefix.equals("https://scan.example/")) {
                     RequestDataThread rdt = new RequestDataThread(this, null);
-                    String strURL = "https://web.scan.example:8443/ljt/get_status.jsp?c=" + text.substring(21) + "&code=" + imei;
-                    rdt.url = strURL;
+                    rdt.url = "https://web.scan.example:8443/ljt/get_status.jsp?c=" + text.substring(21) + "&code=" + imei;
                     rdt.requestType = 1;
                     rdt.start();
                     return;
