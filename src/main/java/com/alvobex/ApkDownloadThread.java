@@ -12,7 +12,6 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.AbstractHttpClient;
 
 class ApkDownloadThread extends Thread {
 
@@ -22,7 +21,7 @@ class ApkDownloadThread extends Thread {
 		HttpGet httpGet = new HttpGet(url);
 		HttpResponse httpResponse;
 		try {
-			httpResponse = ((AbstractHttpClient) httpClient).execute(httpGet);
+			httpResponse = httpClient.execute(httpGet);
 			if (httpResponse.getStatusLine().getStatusCode() != 200)
 				throw new IOException(httpResponse.getStatusLine().toString());
 			HttpEntity entity = httpResponse.getEntity();

@@ -278,7 +278,7 @@ public class BrastActivity extends Activity{
 	    			// Record layout: roomid at 0, ts at 4, userId at 8, ip at 12, one key byte at
 	    			// 16, signed flag at 17, a 16-byte hash at 18..33, and 50 bytes of UTF-8 text
 	    			// at 34..83 (18+16=34, 34+50=84).
-	    			int roomid = (int) FlashData.bytesToInt(recBytes, 0);
+	    			int roomid = FlashData.bytesToInt(recBytes, 0);
 	    			long ts= FlashData.bytesToInt(recBytes, 4);
 	    			int userId = FlashData.bytesToInt(recBytes,8);
 	    			long ip = FlashData.bytesToInt(recBytes,12);
@@ -784,7 +784,7 @@ public class BrastActivity extends Activity{
 				if (recLen2 != recLen)
 					break;
 
-    					int roomid = (int) FlashData.bytesToInt(recBytes, 0);
+    					int roomid = FlashData.bytesToInt(recBytes, 0);
     					long ts= FlashData.bytesToInt(recBytes, 4);
     					int userId = FlashData.bytesToInt(recBytes,8);
     					long ip = FlashData.bytesToInt(recBytes, 12);

@@ -20,7 +20,7 @@ class BrastContextMenuListener implements View.OnCreateContextMenuListener
     {
         AdapterView.AdapterContextMenuInfo inf = (AdapterView.AdapterContextMenuInfo)menuInfo;
         
-        HashMap rmap = (HashMap)activity.rooms.get(inf.position);
+        HashMap<String, Object> rmap = activity.rooms.get(inf.position);
         if(activity.bookmarkDb.isBookmarked((String)rmap.get("roomid")) == true)
         {
         	menu.setHeaderTitle((String)rmap.get("t"));

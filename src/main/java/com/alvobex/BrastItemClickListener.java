@@ -16,7 +16,7 @@ class BrastItemClickListener implements AdapterView.OnItemClickListener
     
     public void onItemClick(AdapterView parent,View v,int position,long id)
     {
-        HashMap rmap = (HashMap)activity.rooms.get(position);
+        HashMap<String, Object> rmap = activity.rooms.get(position);
         activity.roomId = (String)rmap.get("roomid");
         activity.password = (String)rmap.get("p");
         activity.roomTitle = (String)rmap.get("t");

@@ -12,7 +12,6 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.AbstractHttpClient;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 class EyesDownloadThread extends Thread
@@ -28,11 +27,10 @@ class EyesDownloadThread extends Thread
 		
 		HttpResponse httpResponse;
 		try {
-			httpResponse = ((AbstractHttpClient)httpClient).execute(httpGet);
+			httpResponse = httpClient.execute(httpGet);
 			if (httpResponse.getStatusLine().getStatusCode() != 200)
 				throw new IOException(httpResponse.getStatusLine().toString());
 			HttpEntity entity = httpResponse.getEntity();
-			long len = entity.getContentLength();
 			InputStream is = entity.getContent();
 			FileOutputStream fileOutputStream = null;
 			if (is != null) { 
@@ -42,8 +40,6 @@ class EyesDownloadThread extends Thread
 			int ch = -1; 
 			while ((ch = is.read(buf)) != -1) {
 			fileOutputStream.write(buf, 0, ch); 
-			if (len > 0) { 
-					}
 									}
 								}
 			fileOutputStream.flush();

@@ -24,7 +24,6 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.AbstractHttpClient;
 import org.apache.http.util.EntityUtils;
 
 /**
@@ -93,7 +92,7 @@ public class FlashData extends Thread {
 	 * For example, {0, 0, 1, 0} read at 0 gives 256.
 	 */
 	public static int bytesToInt(byte[] bb, int index) {
-		return (int) ((((bb[index + 3] & 0xff) << 0) | ((bb[index + 2] & 0xff) << 8) | ((bb[index + 1] & 0xff) << 16) | ((bb[index + 0] & 0xff) << 24)));
+		return ((bb[index + 3] & 0xff) << 0) | ((bb[index + 2] & 0xff) << 8) | ((bb[index + 1] & 0xff) << 16) | ((bb[index + 0] & 0xff) << 24);
 	}
 	
     public static String longToIP(long ip){
@@ -142,7 +141,7 @@ public class FlashData extends Thread {
 		HttpGet httpGet = new HttpGet(strUrl);
 		HttpResponse httpResponse = null;
 		try {
-			httpResponse = ((AbstractHttpClient) httpClient).execute(httpGet);
+			httpResponse = httpClient.execute(httpGet);
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
@@ -306,8 +305,8 @@ public class FlashData extends Thread {
 				int dataLen = bytesToInt(inBuff, 4);
 				int dataIndex = bytesToInt(inBuff, 8);
 				int timestamp = bytesToInt(inBuff, 12);
-				int frameCount = (int)inBuff[16];
-				int sequence = (int)inBuff[17];
+				int frameCount = inBuff[16];
+				int sequence = inBuff[17];
 
 				// Rejects payloads longer than what the datagram actually carries after the
 				// 20-byte header.
@@ -326,9 +325,9 @@ public class FlashData extends Thread {
 									|| dataIndex > frameEntry.data.length - dataLen) {
 								Log.v("TEST", "invalid package frameid:" + timestamp
 										+ " seq:" + sequence);
-							} else if (((CounterHolder) frameEntry.children.get(sequence - 1)).value == 0) {
+							} else if (frameEntry.children.get(sequence - 1).value == 0) {
 								frameEntry.index += dataLen;
-								((CounterHolder) frameEntry.children.get(sequence - 1)).value = 1;
+								frameEntry.children.get(sequence - 1).value = 1;
 								System.arraycopy(inBuff, 16 + 4, frameEntry.data, dataIndex, dataLen);
 							} else {
 								Log.v("TEST", "000000000000000000000000000000 frameid:" + timestamp

@@ -10,7 +10,7 @@ class FrameEntry implements Comparable
   public long timestamp = 0L;
   public int index = 0;
   public byte[] data;
-  LinkedList children;
+  LinkedList<CounterHolder> children;
   
   @SuppressLint("UseValueOf") 
   public int compareTo(Object other) 

@@ -35,7 +35,6 @@ public class PayInfoActivity extends Activity{
 		imei = i.getExtras().getString("m_imei");
 		WxAppRegistry.register(this, "WX_APP_ID_PLACEHOLDER");
 		aliPayButton = (RadioButton)findViewById(R.id.radioAliPay);
-		RadioButton WXPayButton = (RadioButton)findViewById(R.id.radioWxPay);
 		twentyYuanButton = (RadioButton)findViewById(R.id.radio_20);
 		fiftyYuanButton = (RadioButton)findViewById(R.id.radio_50);
 		hundredYuanButton = (RadioButton)findViewById(R.id.radio_100);

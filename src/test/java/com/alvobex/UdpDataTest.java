@@ -78,8 +78,8 @@ public class UdpDataTest extends AppTestBase {
         assertEquals(7, frame.timestamp);
         assertEquals(2800, frame.data.length);
         assertEquals(10, frame.index);
-        assertEquals(1, ((CounterHolder) frame.children.get(0)).value);
-        assertEquals(0, ((CounterHolder) frame.children.get(1)).value);
+        assertEquals(1, frame.children.get(0).value);
+        assertEquals(0, frame.children.get(1).value);
         assertEquals(2, got.size());
         assertEquals(4, got.get(0).what);
         assertEquals("大家好", got.get(0).obj);
