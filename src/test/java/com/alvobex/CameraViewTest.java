@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** J14–J17: one room's stream, talk, menus and quitting, from the room list's openRoom. */
+/** One room's stream, talk, menus and quitting, from the room list's openRoom. */
 public class CameraViewTest extends AppTestBase {
 
     static Intent roomIntent(BrastActivity a, int position) {

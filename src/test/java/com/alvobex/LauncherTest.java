@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** J1–J4: the launcher's directory request and what follows it. */
+/** The launcher's directory request and what follows it. */
 public class LauncherTest extends AppTestBase {
 
     @Test

@@ -11,7 +11,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** J20 and J13: the sponsor payment from the room list, and its result back there. */
+/** The sponsor payment from the room list, and its result back there. */
 public class PayTest extends AppTestBase {
 
     static PayInfoActivity payScreen(BrastActivity a) {

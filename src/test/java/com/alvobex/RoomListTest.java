@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** J5–J13: the room grid and what its menus and rows do. */
+/** The room grid and what its menus and rows do. */
 public class RoomListTest extends AppTestBase {
 
     static String titles(BrastActivity a) {

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** J18–J19: QR codes from the camera preview, as NV21 frames. */
+/** QR codes from the camera preview, as NV21 frames. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = YuvJpegShadow.class)
 public class ScannerTest extends AppTestBase {
